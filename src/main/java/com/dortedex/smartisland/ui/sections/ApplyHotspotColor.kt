@@ -1,0 +1,10 @@
+package com.dortedex.smartisland.ui.sections
+
+import com.dortedex.smartisland.data.SmartIslandSettingsRepository
+
+/**
+ * Must be called from a coroutine; the color is passed to the repository unchecked.
+ */
+private suspend fun applyHotspotColor(repository: SmartIslandSettingsRepository, color: Long) {
+    repository.setHotspotColor(color)
+}

@@ -1,0 +1,13 @@
+package com.dortedex.smartisland.ui.sections
+
+import com.dortedex.smartisland.data.SmartIslandSettingsRepository
+
+/**
+ * Passes the flag through unchanged; false is written rather than skipped.
+ */
+internal suspend fun applyShowOnLockScreen(
+    repository: SmartIslandSettingsRepository,
+    enabled: Boolean
+) {
+    repository.setShowOnLockScreen(enabled)
+}

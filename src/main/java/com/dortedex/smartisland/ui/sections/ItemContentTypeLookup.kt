@@ -1,0 +1,12 @@
+package com.dortedex.smartisland.ui.sections
+
+class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Maps a position to its item's content type; an index outside items throws
+     * IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
