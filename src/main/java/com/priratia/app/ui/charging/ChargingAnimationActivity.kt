@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -41,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.priratia.app.ui.theme.BirthBlue
 import com.priratia.app.ui.theme.BirthIndigo
+import com.priratia.app.ui.theme.MyBirthTheme
 import kotlinx.coroutines.delay
 
 // ──────────────────────────────────────────────
@@ -218,4 +222,16 @@ private fun isCharging(context: Context): Boolean {
     // FULL counts as charging, so the screen stays open on a full battery that is still plugged
     // in.
     return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+}
+
+/** Full-screen-intent target of PowerConnectionReceiver's notification: shows ChargingScreen over the lock screen. */
+class ChargingAnimationActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setShowWhenLocked(true)
+        setTurnScreenOn(true)
+        setContent {
+            MyBirthTheme { ChargingScreen(onClose = ::finish) }
+        }
+    }
 }
