@@ -20,9 +20,9 @@ data class ReleaseInfo(
                 return downloadUrl
             }
             return if (downloadUrl.startsWith("/")) {
-                "https://updates.example$downloadUrl"
+                "${UpdateConfig.baseUrl}$downloadUrl"
             } else {
-                "https://updates.example/$downloadUrl"
+                "${UpdateConfig.baseUrl}/$downloadUrl"
             }
         }
 }

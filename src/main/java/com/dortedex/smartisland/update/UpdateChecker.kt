@@ -19,7 +19,7 @@ object UpdateChecker {
     suspend fun fetchLatest(): UpdateCheckResult = withContext(Dispatchers.IO) {
         var conn: HttpURLConnection? = null
         try {
-            conn = (URL("https://updates.example" + MANIFEST_PATH).openConnection() as HttpURLConnection).apply {
+            conn = (URL(UpdateConfig.baseUrl + MANIFEST_PATH).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = CONNECT_TIMEOUT_MS
                 readTimeout = READ_TIMEOUT_MS
