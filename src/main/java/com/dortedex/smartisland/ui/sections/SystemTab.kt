@@ -40,6 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
@@ -52,6 +53,7 @@ import com.dortedex.smartisland.update.UpdateCheckResult
 import com.dortedex.smartisland.update.UpdateChecker
 import com.dortedex.smartisland.util.OemDeviceType
 import com.dortedex.smartisland.util.PermissionChecks
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -86,7 +88,8 @@ fun SystemTab(repository: SmartIslandSettingsRepository, settings: SmartIslandSe
         Button(
             onClick = {
                 isExecutingShizuku.value = true
-                scope.launch {
+                // Main: the grant functions show toasts when they finish.
+                scope.launch(Dispatchers.Main) {
                     grantAllPermissions(context, isExecutingShizuku, { refresh++ }, isOemAutostartEnabled, isOverlayWarningDisabled)
                 }
             },
@@ -110,7 +113,7 @@ fun SystemTab(repository: SmartIslandSettingsRepository, settings: SmartIslandSe
         OutlinedButton(
             onClick = {
                 isExecutingShizuku.value = true
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     grantOemAutostart(context, isOemAutostartEnabled)
                     isExecutingShizuku.value = false
                 }
@@ -231,6 +234,9 @@ private fun AuthDialog(onDismiss: () -> Unit, onSignedIn: (String) -> Unit) {
             ) { Text(if (register) "注册" else "登录") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
+        modifier = Modifier.padding(horizontal = 24.dp),
+        // Sized by itself: with the platform default width, text fields keep the dialog re-laying out under Robolectric.
+        properties = DialogProperties(usePlatformDefaultWidth = false),
     )
 }
 
