@@ -5,7 +5,7 @@ import com.dortedex.smartisland.data.SmartIslandSettingsRepository
 /**
  * The writes run one at a time, so if a setter throws, every later setting keeps its old value.
  */
-private suspend fun applyAllColors(repository: SmartIslandSettingsRepository) {
+suspend fun applyAllColors(repository: SmartIslandSettingsRepository) {
     // These hex literals are too big for Int, so Kotlin types them as Long.
     repository.setBatteryColor(0xFF10B981)
     repository.setNotificationDotColor(0xFF38BDF8)

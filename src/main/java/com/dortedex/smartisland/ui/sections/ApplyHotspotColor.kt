@@ -5,6 +5,6 @@ import com.dortedex.smartisland.data.SmartIslandSettingsRepository
 /**
  * Must be called from a coroutine; the color is passed to the repository unchecked.
  */
-private suspend fun applyHotspotColor(repository: SmartIslandSettingsRepository, color: Long) {
+suspend fun applyHotspotColor(repository: SmartIslandSettingsRepository, color: Long) {
     repository.setHotspotColor(color)
 }
