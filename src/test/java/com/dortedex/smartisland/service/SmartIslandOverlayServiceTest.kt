@@ -1,0 +1,87 @@
+package com.dortedex.smartisland.service
+
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dortedex.smartisland.di.SmartIslandRepositories
+import com.dortedex.smartisland.model.IslandMode
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SmartIslandOverlayServiceTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val settings = SmartIslandRepositories.settingsRepository(context)
+    private val notifications = SmartIslandRepositories.notificationRepository(context)
+
+    @After
+    fun reset() {
+        runBlocking { settings.setEnabled(false) }
+        notifications.clearNotifications()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        assertTrue("condition not met in time", condition())
+    }
+
+    private fun entry(key: String) = notifications.notifications.value.firstOrNull { it.key == key }
+
+    @Test
+    fun overlayRunsInForegroundAndStopsWhenDisabled() {
+        runBlocking { settings.setEnabled(true) }
+        val controller = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
+        val service = controller.get()
+
+        waitUntil { service.overlayView?.isAttachedToWindow == true }
+        assertTrue(SmartIslandOverlayService.running.value)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        runBlocking { settings.setEnabled(false) }
+        waitUntil { shadowOf(service).isStoppedBySelf }
+        controller.destroy()
+        assertFalse(SmartIslandOverlayService.running.value)
+    }
+
+    @Test
+    fun systemStateBecomesIslandEntries() {
+        runBlocking { settings.setEnabled(true) }
+        context.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 42))
+        val controller = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
+
+        waitUntil { entry(SmartIslandOverlayService.KEY_BATTERY) != null }
+        assertEquals(IslandMode.Battery, entry(SmartIslandOverlayService.KEY_BATTERY)!!.mode)
+        assertEquals(42, entry(SmartIslandOverlayService.KEY_BATTERY)!!.progress)
+        context.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 41))
+        waitUntil { entry(SmartIslandOverlayService.KEY_BATTERY) == null }
+
+        // Hotspot: wifi_state 13 is enabled, 11 disabled.
+        val hotspot = Intent("android.net.wifi.WIFI_AP_STATE_CHANGED")
+        context.sendBroadcast(hotspot.putExtra("wifi_state", 13))
+        waitUntil { entry(SmartIslandOverlayService.KEY_HOTSPOT)?.mode == IslandMode.Hotspot }
+        context.sendBroadcast(hotspot.putExtra("wifi_state", 11))
+        waitUntil { entry(SmartIslandOverlayService.KEY_HOTSPOT) == null }
+        controller.destroy()
+    }
+
+    private fun battery(status: Int, plugged: Int, level: Int) = Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_STATUS, status)
+        .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+        .putExtra(BatteryManager.EXTRA_LEVEL, level)
+        .putExtra(BatteryManager.EXTRA_SCALE, 100)
+}
