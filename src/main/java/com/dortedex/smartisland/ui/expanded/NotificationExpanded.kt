@@ -49,7 +49,7 @@ fun NotificationExpanded(
 ) {
     val context = LocalContext.current
     val activeColor = Color(settings.notificationDotColor)
-    // The action whose inline reply row is open, if any.
+    // The action whose inline reply row is open, if any. Closing it (or leaving the page) reports false.
     var replyAction by remember(n.key) { mutableStateOf<IslandNotificationAction?>(null) }
     var replyText by remember(n.key) { mutableStateOf("") }
     val currentReplyState by rememberUpdatedState(onReplyStateChanged)
@@ -97,7 +97,6 @@ fun NotificationExpanded(
                         sendReply(context, n, action, replyText)
                         replyAction = null
                         replyText = ""
-                        onReplyStateChanged(false)
                         SmartIslandRepositories.notificationRepository(context).removeNotification(n.key)
                         onCollapse()
                     }
