@@ -3,7 +3,10 @@ package com.dortedex.smartisland.ui
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -11,6 +14,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.smartisland.MainActivity
 import com.dortedex.smartisland.data.SmartIslandSettings
 import com.dortedex.smartisland.di.SmartIslandRepositories
 import com.dortedex.smartisland.model.IslandMode
@@ -27,15 +31,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SmartIslandGestureTest {
     @get:Rule
-    val composeRule = createComposeRule()
+    val composeRule = createAndroidComposeRule<MainActivity>()
     private val repository = SmartIslandRepositories.notificationRepository(ApplicationProvider.getApplicationContext())
+
+    // Replaces MainActivity's screen with the composable under test.
+    private fun show(content: @Composable () -> Unit) = composeRule.runOnUiThread { composeRule.activity.setContent(content = content) }
 
     private fun keys() = repository.notifications.value.map { it.key }
 
     @Test
     fun tapExpandsShortSwipeDismissesOneHeldSwipeDismissesAll() {
         listOf("a", "b", "c").forEach { repository.postNotification(IslandNotification(it, "com.example", IslandMode.Notification, "标题 $it", "内容")) }
-        composeRule.setContent { SmartIsland(SmartIslandSettings.default.copy(enabled = true), repository) }
+        show { SmartIsland(SmartIslandSettings.default.copy(enabled = true), repository) }
         val island = composeRule.onNodeWithTag("smart_island")
 
         island.performTouchInput { click() }
@@ -64,7 +71,7 @@ class SmartIslandGestureTest {
     fun timerWithoutHostActionsPausesResumesAndStopsThroughTheRepository() {
         val timer = IslandNotification("t", "com.example", IslandMode.Timer, "计时器", "", timeMillis = System.currentTimeMillis() + 90_000)
         repository.postNotification(timer)
-        composeRule.setContent {
+        show {
             val entries by repository.notifications.collectAsState()
             entries.firstOrNull()?.let { TimerExpanded(it, 16.dp) }
         }

@@ -2,8 +2,8 @@ package com.dortedex.smartisland.ui.expanded
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.TurnLeft
-import androidx.compose.material.icons.automirrored.rounded.TurnRight
+import androidx.compose.material.icons.rounded.TurnLeft
+import androidx.compose.material.icons.rounded.TurnRight
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Straight
 import androidx.compose.material3.Text
@@ -22,8 +22,8 @@ fun NavigationExpanded(n: IslandNotification, bottomPadding: Dp, onOpenNotificat
     // The title holds the next turn and the text the distance to it.
     val turn = n.title.lowercase()
     val icon = when {
-        turn.contains("left") || turn.contains("左") -> Icons.AutoMirrored.Rounded.TurnLeft
-        turn.contains("right") || turn.contains("右") -> Icons.AutoMirrored.Rounded.TurnRight
+        turn.contains("left") || turn.contains("左") -> Icons.Rounded.TurnLeft
+        turn.contains("right") || turn.contains("右") -> Icons.Rounded.TurnRight
         else -> Icons.Rounded.Straight
     }
 
