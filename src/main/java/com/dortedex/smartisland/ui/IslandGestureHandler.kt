@@ -165,8 +165,8 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
                     isExpanded(currentExpandedDelegate) -> {
                         // Consuming only while expanded leaves collapsed drags free for other
                         // handlers.
-                        change.consume()
                         val dragDelta = change.positionChange().y
+                        change.consume()
                         dragAccumulator += dragDelta
                         // Clamp so the island never drags beyond ±100 dp from center.
                         val clampValue =
