@@ -1,7 +1,9 @@
 package com.dortedex.smartisland.service
 
+import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
 class SmartIslandOverlayServiceTest {
@@ -48,7 +52,8 @@ class SmartIslandOverlayServiceTest {
         val controller = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
         val service = controller.get()
 
-        waitUntil { service.overlayView?.isAttachedToWindow == true }
+        // The window wraps the island, so a width means the island composed from the settings.
+        waitUntil { service.overlayView?.isAttachedToWindow == true && service.overlayView!!.width > 0 }
         assertTrue(SmartIslandOverlayService.running.value)
         assertNotNull(shadowOf(service).lastForegroundNotification)
 
@@ -76,6 +81,20 @@ class SmartIslandOverlayServiceTest {
         waitUntil { entry(SmartIslandOverlayService.KEY_HOTSPOT)?.mode == IslandMode.Hotspot }
         context.sendBroadcast(hotspot.putExtra("wifi_state", 11))
         waitUntil { entry(SmartIslandOverlayService.KEY_HOTSPOT) == null }
+
+        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        val bluetoothKey = SmartIslandOverlayService.KEY_BLUETOOTH + device.address
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        waitUntil { entry(bluetoothKey)?.mode == IslandMode.Bluetooth }
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        waitUntil { entry(bluetoothKey) == null }
+
+        val cameras = context.getSystemService(CameraManager::class.java)!!
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        cameras.setTorchMode("0", true)
+        waitUntil { entry(SmartIslandOverlayService.KEY_FLASHLIGHT)?.mode == IslandMode.Flashlight }
+        cameras.setTorchMode("0", false)
+        waitUntil { entry(SmartIslandOverlayService.KEY_FLASHLIGHT) == null }
         controller.destroy()
     }
 
