@@ -79,9 +79,12 @@ fun SmartIsland(
     val expandedState by repository.isExpanded.collectAsState()
     val timerResets by repository.timerResets.collectAsState()
     var isInputActive by remember { mutableStateOf(false) }
-    val setInputActive: (Boolean) -> Unit = { active ->
-        isInputActive = active
-        onReplyStateChanged(active)
+    val currentOnReplyStateChanged by rememberUpdatedState(onReplyStateChanged)
+    val setInputActive: (Boolean) -> Unit = remember {
+        { active ->
+            isInputActive = active
+            currentOnReplyStateChanged(active)
+        }
     }
 
     // On the lock screen with AppIconOnly privacy the island stays collapsed and shows only the icon.
@@ -156,7 +159,9 @@ fun SmartIsland(
     val tint = current?.let { modeColor(it.mode, settings) }
 
     // The outer margin leaves room for the shadow; a tap there closes the reply row and toggles.
-    Box(modifier.pointerInput(isInputActive, OuterModifierTapHandler(isInputActive, setInputActive, currentOnToggle)).padding(8.dp)) {
+    // The handler is kept between recompositions, since a new one restarts the pointer input.
+    val outerTapHandler = remember(isInputActive) { OuterModifierTapHandler(isInputActive, setInputActive, currentOnToggle) }
+    Box(modifier.pointerInput(isInputActive, outerTapHandler).padding(8.dp)) {
         Box(
             modifier = Modifier
                 .graphicsLayer {
