@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ class MainScreenTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
+    @Before
     @After
     fun reset() = runBlocking {
         settings.setEnabled(false)
