@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -32,6 +33,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import com.dortedex.smartisland.data.INotificationRepository
 import com.dortedex.smartisland.data.SmartIslandSettings
 import com.dortedex.smartisland.data.SmartIslandSettingsRepository
@@ -54,9 +57,6 @@ class MainActivity : ComponentActivity() {
     @Inject lateinit var settingsRepository: SmartIslandSettingsRepository
     @Inject lateinit var notificationRepository: INotificationRepository
 
-    // Bumped on resume, so the status line re-reads grants made in the system settings.
-    private var resumeCount by mutableIntStateOf(0)
-
     init {
         addOnContextAvailableListener {
             (ActivityComponentManager(this).generatedComponent() as MainActivity_GeneratedInjector)
@@ -70,24 +70,23 @@ class MainActivity : ComponentActivity() {
             MaterialTheme {
                 Surface(Modifier.fillMaxSize()) {
                     val settings by settingsRepository.settings.collectAsState(initial = null)
-                    settings?.let { MainScreen(it, resumeCount) }
+                    settings?.let { MainScreen(it) }
                 }
             }
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        resumeCount++
-    }
-
     @Composable
-    private fun MainScreen(settings: SmartIslandSettings, resumeCount: Int) {
+    private fun MainScreen(settings: SmartIslandSettings) {
         val context = LocalContext.current
         val scope = rememberCoroutineScope()
         var tab by rememberSaveable { mutableIntStateOf(0) }
-        val active = resumeCount >= 0 && settings.enabled &&
+        // Re-read on resume, so grants made in the system settings show when the user comes back.
+        val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
+        val granted = remember(lifecycleState) {
             PermissionChecks.canDrawOverlays(context) && PermissionChecks.hasNotificationAccess(context)
+        }
+        val active = settings.enabled && granted
         Column(Modifier.fillMaxSize().padding(top = 24.dp)) {
             Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)

@@ -117,7 +117,7 @@ private fun Title(text: String) {
 }
 
 @Composable
-private fun SwitchRow(label: String, checked: Boolean, save: suspend (Boolean) -> Unit) {
+internal fun SwitchRow(label: String, checked: Boolean, save: suspend (Boolean) -> Unit) {
     val scope = rememberCoroutineScope()
     Row(
         Modifier.fillMaxWidth().toggleable(checked, role = Role.Switch) { scope.launch { save(it) } },

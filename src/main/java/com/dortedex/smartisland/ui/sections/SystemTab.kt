@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -19,7 +18,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -138,17 +136,7 @@ private fun AboutSection(repository: SmartIslandSettingsRepository, settings: Sm
     SectionCard(stringResource(R.string.sec_about), stringResource(R.string.sec_about_desc)) {
         Text("版本 $appVersionName（$appVersionCode）")
         Text(stringResource(R.string.made_by), style = MaterialTheme.typography.bodySmall)
-        Row(
-            Modifier.fillMaxWidth().toggleable(
-                value = settings.allowNetworkChecks,
-                role = Role.Switch,
-                onValueChange = { on -> scope.launch { applyAllowNetworkChecks(repository, on) } },
-            ),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text("允许联网检查更新", Modifier.weight(1f))
-            Switch(checked = settings.allowNetworkChecks, onCheckedChange = null)
-        }
+        SwitchRow("允许联网检查更新", settings.allowNetworkChecks) { applyAllowNetworkChecks(repository, it) }
         if (settings.allowNetworkChecks) {
             Button(
                 onClick = {
