@@ -43,6 +43,7 @@ import com.dortedex.smartisland.data.SmartIslandSettingsRepository
 import com.dortedex.smartisland.model.IslandMode
 import com.dortedex.smartisland.model.IslandNotification
 import com.dortedex.smartisland.ui.SmartIsland
+import com.priratia.app.ui.charging.PowerConnectionReceiver
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.internal.managers.ServiceComponentManager
 import javax.inject.Inject
@@ -82,6 +83,8 @@ class SmartIslandOverlayService : Service(), LifecycleOwner, SavedStateRegistryO
     private val systemReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = onSystemBroadcast(intent)
     }
+
+    private val powerReceiver = PowerConnectionReceiver()
 
     private val torchCallback = object : CameraManager.TorchCallback() {
         override fun onTorchModeChanged(cameraId: String, enabled: Boolean) {
@@ -127,6 +130,7 @@ class SmartIslandOverlayService : Service(), LifecycleOwner, SavedStateRegistryO
         _running.value = false
         scope.cancel()
         runCatching { unregisterReceiver(systemReceiver) }
+        runCatching { unregisterReceiver(powerReceiver) }
         getSystemService(CameraManager::class.java)?.unregisterTorchCallback(torchCallback)
         // System entries would go stale without the receivers that remove them.
         notificationRepository.notifications.value
@@ -178,7 +182,7 @@ class SmartIslandOverlayService : Service(), LifecycleOwner, SavedStateRegistryO
             setContent {
                 val current by settings.collectAsState()
                 val isLocked by locked.collectAsState()
-                current?.let { SmartIsland(it, notificationRepository, locked = isLocked, onReplyStateChanged = ::setFocusable) }
+                current?.let { SmartIsland(it, notificationRepository, locked = isLocked, onReplyStateChanged = this@SmartIslandOverlayService::setFocusable) }
             }
         }
         // Without the overlay grant addView throws; the service then runs without a window.
@@ -214,6 +218,8 @@ class SmartIslandOverlayService : Service(), LifecycleOwner, SavedStateRegistryO
         // Bluetooth and hotspot broadcasts come from other system processes, so the receiver is exported.
         val sticky = ContextCompat.registerReceiver(this, systemReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
         if (sticky?.action == Intent.ACTION_BATTERY_CHANGED) onSystemBroadcast(sticky)
+        // A manifest receiver gets no ACTION_POWER_CONNECTED from Android 8 on.
+        ContextCompat.registerReceiver(this, powerReceiver, IntentFilter(Intent.ACTION_POWER_CONNECTED), ContextCompat.RECEIVER_NOT_EXPORTED)
         locked.value = getSystemService(KeyguardManager::class.java)?.isKeyguardLocked == true
         runCatching { getSystemService(CameraManager::class.java)?.registerTorchCallback(torchCallback, Handler(Looper.getMainLooper())) }
     }
@@ -266,7 +272,7 @@ class SmartIslandOverlayService : Service(), LifecycleOwner, SavedStateRegistryO
 
     companion object {
         private const val CHANNEL_ID = "smart_island_overlay"
-        private const val NOTIFICATION_ID = 1001
+        private const val NOTIFICATION_ID = 1002
         private const val ACTION_WIFI_AP_STATE_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED"
         private const val EXTRA_WIFI_AP_STATE = "wifi_state"
         private const val WIFI_AP_STATE_ENABLED = 13

@@ -10,4 +10,8 @@ object TimerStopwatchParser {
         val sec = s % 60
         return if (h > 0) "%d:%02d:%02d".format(h, m, sec) else "%02d:%02d".format(m, sec)
     }
+
+    /** The reverse of [formatTime]: "01:05" → 65, "1:01:05" → 3665; null for any other text. */
+    fun parseTime(text: String): Long? = text.takeIf { it.matches(Regex("\\d+(:\\d{2}){1,2}")) }
+        ?.split(':')?.fold(0L) { total, part -> total * 60 + part.toLong() }
 }

@@ -1,20 +1,30 @@
 package com.dortedex.smartisland.service
 
+import android.app.PendingIntent
+import android.app.RemoteInput
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
 import android.os.Looper
+import android.view.WindowManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.smartisland.di.SmartIslandRepositories
 import com.dortedex.smartisland.model.IslandMode
+import com.dortedex.smartisland.model.IslandNotification
+import com.dortedex.smartisland.model.IslandNotificationAction
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +39,14 @@ class SmartIslandOverlayServiceTest {
     private val settings = SmartIslandRepositories.settingsRepository(context)
     private val notifications = SmartIslandRepositories.notificationRepository(context)
 
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
     @After
     fun reset() {
         runBlocking { settings.setEnabled(false) }
         notifications.clearNotifications()
+        notifications.setExpanded(false)
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -95,6 +109,47 @@ class SmartIslandOverlayServiceTest {
         waitUntil { entry(SmartIslandOverlayService.KEY_FLASHLIGHT)?.mode == IslandMode.Flashlight }
         cameras.setTorchMode("0", false)
         waitUntil { entry(SmartIslandOverlayService.KEY_FLASHLIGHT) == null }
+        controller.destroy()
+    }
+
+    @Test
+    fun openReplyRowMakesTheWindowFocusable() {
+        runBlocking { settings.setEnabled(true) }
+        val controller = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
+        val service = controller.get()
+        waitUntil { service.overlayView?.isAttachedToWindow == true }
+        val reply = PendingIntent.getBroadcast(context, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
+        val action = IslandNotificationAction("回复", reply, listOf(RemoteInput.Builder("text").build()))
+        notifications.postNotification(IslandNotification("chat", "com.example", IslandMode.Notification, "小明", "在吗", actionIntents = listOf(action)))
+        notifications.setExpanded(true)
+        fun notFocusable() = (service.overlayView!!.layoutParams as WindowManager.LayoutParams).flags and
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE != 0
+
+        composeRule.onNodeWithText("回复").performClick()
+        assertFalse(notFocusable())
+        notifications.setExpanded(false)
+        composeRule.waitForIdle()
+        assertTrue(notFocusable())
+        controller.destroy()
+    }
+
+    @Test
+    fun timerPausedOnTheIslandStaysPausedAfterCollapsing() {
+        runBlocking { settings.setEnabled(true) }
+        val controller = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
+        waitUntil { controller.get().overlayView?.isAttachedToWindow == true }
+        notifications.postNotification(IslandNotification("tea", "com.example", IslandMode.Timer, "泡茶", "", timeMillis = System.currentTimeMillis() + 240_000))
+        notifications.setExpanded(true)
+
+        composeRule.onNodeWithContentDescription("暂停").performClick()
+        val readout = notifications.notifications.value.single().text
+        composeRule.onNodeWithText(readout).assertExists()
+        notifications.setExpanded(false)
+        composeRule.waitForIdle()
+        Thread.sleep(1_500) // the island reads the wall clock
+        notifications.setExpanded(true)
+        composeRule.onNodeWithText("已暂停").assertExists()
+        composeRule.onNodeWithText(readout).assertExists()
         controller.destroy()
     }
 

@@ -41,7 +41,11 @@ fun StopwatchExpanded(n: IslandNotification, bottomPadding: Dp, onOpenNotificati
     }
     var isPaused by remember(n.key, hostIsPaused) { mutableStateOf(hostIsPaused) }
     // timeMillis is the start time; a local pause or resume moves it so the readout stays continuous.
-    var startMillis by remember(n.key, n.timeMillis) { mutableLongStateOf(n.timeMillis) }
+    // While paused the readout in the text counts, as the time since the start runs on.
+    var startMillis by remember(n.key, n.timeMillis) {
+        val pausedSecs = TimerStopwatchParser.parseTime(n.text)?.takeIf { hostIsPaused }
+        mutableLongStateOf(if (pausedSecs != null) System.currentTimeMillis() - pausedSecs * 1000L else n.timeMillis)
+    }
     val elapsed = elapsedSeconds(startMillis, running = !isPaused)
 
     val pauseAction = (if (isPaused) n.actionMatching("resume", "start", "play", "continue") else n.actionMatching("pause"))

@@ -70,20 +70,26 @@ fun TimerExpanded(
             val lowerTitle = action.title.lowercase()
             lowerTitle.contains("resume") || lowerTitle.contains("start") ||
             lowerTitle.contains("play") || lowerTitle.contains("continue") ||
-            lowerTitle.contains("unpause")
+            lowerTitle.contains("unpause") || lowerTitle.contains("继续")
         }
         hasStartAction || hostText.contains("pause", ignoreCase = true) ||
-            hostTitle.contains("pause", ignoreCase = true)
+            hostTitle.contains("pause", ignoreCase = true) || hostTitle.contains("已暂停")
     }
 
     // Local pause state is reset to the inferred host state whenever the key or that inference
     // changes, so a local toggle lasts only until the host posts an update that flips it.
     var isPaused by remember(notification?.key, hostIsPaused) { mutableStateOf(hostIsPaused) }
-    // The notification's timeMillis is treated as the countdown's end time. With no notification,
-    // the end time is five minutes from now.
+    // The notification's timeMillis is treated as the countdown's end time; while paused the end
+    // time runs on, so the readout in the text counts instead. With no notification, the end time
+    // is five minutes from now.
     var targetTimeMillis by remember(notification?.key, notification?.timeMillis) {
+        val pausedSecs = TimerStopwatchParser.parseTime(hostText)?.takeIf { hostIsPaused }
         mutableStateOf(
-            if (notification != null) notification.timeMillis else System.currentTimeMillis() + 5 * 60 * 1000L
+            when {
+                pausedSecs != null -> System.currentTimeMillis() + pausedSecs * 1000L
+                notification != null -> notification.timeMillis
+                else -> System.currentTimeMillis() + 5 * 60 * 1000L
+            }
         )
     }
 

@@ -8,12 +8,16 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.smartisland.di.SmartIslandRepositories
+import com.dortedex.smartisland.service.SmartIslandOverlayService
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -34,12 +38,19 @@ class ChargingAnimationTest {
 
     @Test
     fun powerConnectedPostsFullScreenIntentForTheAnimation() {
+        // The running island registers the receiver; the manifest doesn't.
+        val settings = SmartIslandRepositories.settingsRepository(context)
+        runBlocking { settings.setEnabled(true) }
+        val service = Robolectric.buildService(SmartIslandOverlayService::class.java).create()
         context.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
         ShadowLooper.idleMainLooper()
         val nm = context.getSystemService(NotificationManager::class.java)!!
         val notification = shadowOf(nm).getNotification(PowerConnectionReceiver.NOTIFICATION_ID)
         val target = shadowOf(notification.fullScreenIntent).savedIntent.component
         assertEquals(ChargingAnimationActivity::class.java.name, target?.className)
+        assertTrue(shadowOf(nm).allNotifications.contains(shadowOf(service.get()).lastForegroundNotification))
+        runBlocking { settings.setEnabled(false) }
+        service.destroy()
     }
 
     @Test
