@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.os.BatteryManager
-import android.os.Looper
 import android.view.WindowManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -51,7 +50,7 @@ class SmartIslandOverlayServiceTest {
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            composeRule.waitForIdle()
             if (condition()) return
             Thread.sleep(10)
         }
