@@ -63,7 +63,7 @@ import androidx.compose.ui.unit.sp
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.time.ZoneId
+import java.time.ZoneOffset
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.PI
@@ -601,7 +601,7 @@ private fun BirthdayPickerDialog(
     // current year.
     val state = rememberDatePickerState(
         initialSelectedDateMillis = (initial ?: LocalDate.now())
-            .atStartOfDay(ZoneId.systemDefault())
+            .atStartOfDay(ZoneOffset.UTC)
             .toInstant()
             .toEpochMilli(),
         yearRange = 1900..LocalDate.now().year
@@ -612,10 +612,10 @@ private fun BirthdayPickerDialog(
             TextButton(onClick = {
                 val millis = state.selectedDateMillis
                 if (millis != null) {
-                    // The date is converted back with the same system zone used to build the
-                    // initial millis.
+                    // The picker works in UTC millis, so the date is converted back in UTC, as the
+                    // initial millis were built.
                     val date = Instant.ofEpochMilli(millis)
-                        .atZone(ZoneId.systemDefault())
+                        .atZone(ZoneOffset.UTC)
                         .toLocalDate()
                     onConfirm(date)
                 }

@@ -66,7 +66,7 @@ object BirthdayCalculator {
         // On the birthday itself the target moves to next year, so the countdown restarts at
         // roughly a full year rather than reading zero.
         if (!next.isAfter(now.toLocalDate())) {
-            next = next.plusYears(1)
+            next = birth.withYear(next.year + 1)
         }
         val target = LocalDateTime.of(next, LocalTime.MIDNIGHT)
         // Integer division drops the sub-second remainder, and a negative span is clamped to zero.

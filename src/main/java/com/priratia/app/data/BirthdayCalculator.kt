@@ -78,7 +78,7 @@ object BirthdayCalculator {
             )
         // On the birthday itself the target moves a year ahead, so the countdown never reads zero.
         if (!next.isAfter(now.toLocalDate())) {
-            next = next.plusYears(1)
+            next = birth.withYear(next.year + 1)
         }
         val target = LocalDateTime.of(next, LocalTime.MIDNIGHT)
         val diff = Duration.between(now, target)

@@ -48,8 +48,7 @@ fun StopwatchExpanded(n: IslandNotification, bottomPadding: Dp, onOpenNotificati
     }
     val elapsed = elapsedSeconds(startMillis, running = !isPaused)
 
-    val pauseAction = (if (isPaused) n.actionMatching("resume", "start", "play", "continue") else n.actionMatching("pause"))
-        ?: n.actionIntents.firstOrNull()
+    val pauseAction = if (isPaused) n.actionMatching("resume", "start", "play", "continue") else n.actionMatching("pause")
     val resetAction = n.actionMatching("reset", "stop", "cancel", "delete", "dismiss")
 
     ExpandedRow(bottomPadding, onClick = onOpenNotification) {

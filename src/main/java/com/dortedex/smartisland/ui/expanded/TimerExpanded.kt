@@ -151,7 +151,7 @@ fun TimerExpanded(
         } else {
             lower.contains("pause")
         }
-    } ?: hostActions.firstOrNull()
+    }
 
     val stopAction = hostActions.firstOrNull { action ->
         val lower = action.title.lowercase()
