@@ -2,7 +2,7 @@ package com.dortedex.smartisland.ui
 
 import android.content.Context
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.delay
 
@@ -15,18 +15,18 @@ import kotlinx.coroutines.delay
  * a held swipe-up (which dismisses ALL notifications) from a quick swipe-up
  * (which dismisses the current notification).
  *
- * @param isHoldRegistered A [Ref.BooleanRef] that is set to `true` once the hold
+ * @param isHoldRegistered An [AtomicBoolean] that is set to `true` once the hold
  * threshold is exceeded.
  * @param context Android context used for triggering the haptic vibration.
  */
 internal suspend fun holdRegistration(
-    isHoldRegistered: Ref.BooleanRef,
+    isHoldRegistered: AtomicBoolean,
     context: Context
 ) {
     // delay is cancellable, so if holdJob is cancelled before 300 ms the flag stays false and no
     // vibration fires.
     delay(300L)
     // The flag is set before the haptic call, so it is already true when the user feels the buzz.
-    isHoldRegistered.element = true
+    isHoldRegistered.set(true)
     triggerHapticVibration(context)
 }

@@ -12,7 +12,8 @@ import androidx.compose.ui.input.pointer.positionChange
 
 import com.dortedex.smartisland.di.SmartIslandRepositories
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.abs
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -40,23 +41,23 @@ import kotlinx.coroutines.launch
  * @param scope The coroutine scope used for launching the hold job and animations.
  * @param displayMetrics Screen metrics used to convert between dp and pixels.
  * @param context Android context forwarded to [holdRegistration] for haptic feedback.
- * @param currentExpandedDelegate State delegate indicating the current expanded state.
- * @param dragOffsetDelegate Mutable state holding the current vertical drag offset in pixels.
- * @param currentOnDismissAllDelegate State delegate for dismissing all notifications.
- * @param currentOnDismissDelegate State delegate for dismissing the current notification.
- * @param currentOnOpenFloatingWindowDelegate State delegate for opening the floating overlay.
- * @param currentOnToggleDelegate State delegate for toggling the island expansion.
+ * @param currentExpanded State indicating the current expanded state.
+ * @param dragOffset Mutable state holding the current vertical drag offset in pixels.
+ * @param currentOnDismissAll State holding the callback for dismissing all notifications.
+ * @param currentOnDismiss State holding the callback for dismissing the current notification.
+ * @param currentOnOpenFloatingWindow State holding the callback for opening the floating overlay.
+ * @param currentOnToggle State holding the callback for toggling the island expansion.
  */
 internal suspend fun AwaitPointerEventScope.islandGestures(
     scope: CoroutineScope,
     displayMetrics: DisplayMetrics,
     context: Context,
-    currentExpandedDelegate: State<Boolean>,
-    dragOffsetDelegate: MutableState<Float>,
-    currentOnDismissAllDelegate: State<() -> Unit>,
-    currentOnDismissDelegate: State<() -> Unit>,
-    currentOnOpenFloatingWindowDelegate: State<() -> Unit>,
-    currentOnToggleDelegate: State<() -> Unit>
+    currentExpanded: State<Boolean>,
+    dragOffset: MutableState<Float>,
+    currentOnDismissAll: State<() -> Unit>,
+    currentOnDismiss: State<() -> Unit>,
+    currentOnOpenFloatingWindow: State<() -> Unit>,
+    currentOnToggle: State<() -> Unit>
 ) {
     // requireUnconsumed = false lets a press that a child already consumed still start this
     // gesture.
@@ -64,9 +65,8 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
     // This is wall-clock time. The release check compares it against the same 300 ms used by
     // holdRegistration.
     val startTime = System.currentTimeMillis()
-    val isHoldRegistered = Ref.BooleanRef()
     // The flag is shared with the hold coroutine and starts false on every new press.
-    isHoldRegistered.element = false
+    val isHoldRegistered = AtomicBoolean(false)
 
     // Launch a concurrent coroutine to detect long-press (hold) independently
     // from other gestures. After the hold threshold, the flag is set and haptic
@@ -108,30 +108,30 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
 
                 when {
                     // Scenario A: User has expanded drag upward significantly
-                    isExpanded(currentExpandedDelegate) && isDragging &&
-                        (dragOffset(dragOffsetDelegate) < swipeUpThresholdPx) -> {
+                    currentExpanded.value && isDragging &&
+                        (dragOffset.value < swipeUpThresholdPx) -> {
                         // Either the hold flag or a duration of 300 ms or more routes to
                         // dismiss-all. This covers a release that lands just before the hold
                         // coroutine runs.
-                        if (!isHoldRegistered.element && duration < 300L) {
+                        if (!isHoldRegistered.get() && duration < 300L) {
                             // Short swipe-up → dismiss just the current notification
-                            currentOnDismiss(currentOnDismissDelegate).invoke()
+                            currentOnDismiss.value()
                         } else {
                             // Long swipe-up + hold → dismiss ALL notifications
-                            currentOnDismissAll(currentOnDismissAllDelegate).invoke()
+                            currentOnDismissAll.value()
                         }
                     }
 
                     // Scenario B: User pulled down significantly from expanded state
-                    isExpanded(currentExpandedDelegate) && isDragging &&
-                        (dragOffset(dragOffsetDelegate) > swipeDownThresholdPx) -> {
-                        currentOnOpenFloatingWindow(currentOnOpenFloatingWindowDelegate).invoke()
+                    currentExpanded.value && isDragging &&
+                        (dragOffset.value > swipeDownThresholdPx) -> {
+                        currentOnOpenFloatingWindow.value()
                     }
 
                     // Scenario C: Stationary tap on an expanded island
-                    isExpanded(currentExpandedDelegate) &&
+                    currentExpanded.value &&
                         // Only act as a tap if not explicitly dragging
-                        (!isDragging || kotlin.math.abs(dragOffset(dragOffsetDelegate)) < 10f) -> {
+                        (!isDragging || abs(dragOffset.value) < 10f) -> {
                         // Resets the auto-collapse countdown.
                         SmartIslandRepositories
                             .notificationRepository(context)
@@ -139,12 +139,12 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
                     }
 
                     // Scenario D: Stationary tap on collapsed island → trigger toggle.
-                    !isExpanded(currentExpandedDelegate) &&
-                        (!isDragging || kotlin.math.abs(dragOffset(dragOffsetDelegate)) < 10f) -> {
+                    !currentExpanded.value &&
+                        (!isDragging || abs(dragOffset.value) < 10f) -> {
                         // Collapsed drags never write the offset, so a moved press on a collapsed
                         // island still toggles while the offset is under 10 px. That 10 is raw
                         // pixels, not dp.
-                        currentOnToggle(currentOnToggleDelegate).invoke()
+                        currentOnToggle.value()
                     }
                 }
                 // Every release ends the loop, even one that matched no scenario, such as an
@@ -159,22 +159,21 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
             }
 
             // Use a small threshold to ignore jitter
-            kotlin.math.abs(change.positionChange().y) > minDragThresholdPx -> {
+            abs(change.positionChange().y) > minDragThresholdPx -> {
                 isDragging = true
                 when {
-                    isExpanded(currentExpandedDelegate) -> {
+                    currentExpanded.value -> {
                         // Consuming only while expanded leaves collapsed drags free for other
                         // handlers.
                         val dragDelta = change.positionChange().y
                         change.consume()
                         dragAccumulator += dragDelta
                         // Clamp so the island never drags beyond ±100 dp from center.
-                        val clampValue =
+                        dragOffset.value =
                             dragAccumulator.coerceIn(
                                 -100f * displayMetrics.density,
                                 100f * displayMetrics.density
                             )
-                        setDragOffset(dragOffsetDelegate, clampValue)
                     }
                 }
             }
@@ -182,9 +181,9 @@ internal suspend fun AwaitPointerEventScope.islandGestures(
     }
 
     // Spring-animate the drag offset back to zero if not already at rest.
-    if (dragOffset(dragOffsetDelegate) != 0f) {
+    if (dragOffset.value != 0f) {
         // Launched in scope so this function returns at once. The spring can still be running when
         // the next press arrives.
-        scope.launch { animateDragOffsetToZero(dragOffsetDelegate) }
+        scope.launch { animateDragOffsetToZero(dragOffset) }
     }
 }

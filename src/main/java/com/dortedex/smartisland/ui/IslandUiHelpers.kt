@@ -7,30 +7,11 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.graphicsLayer
-
-// Readers and writers for the state delegates that islandGestures receives.
-internal fun dragOffset(dragOffsetDelegate: State<Float>): Float = dragOffsetDelegate.value
-
-internal fun setDragOffset(dragOffsetDelegate: MutableState<Float>, value: Float) {
-    dragOffsetDelegate.value = value
-}
-
-internal fun isExpanded(currentExpandedDelegate: State<Boolean>): Boolean = currentExpandedDelegate.value
-
-internal fun currentOnToggle(delegate: State<() -> Unit>): () -> Unit = delegate.value
-
-internal fun currentOnDismiss(delegate: State<() -> Unit>): () -> Unit = delegate.value
-
-internal fun currentOnDismissAll(delegate: State<() -> Unit>): () -> Unit = delegate.value
-
-internal fun currentOnOpenFloatingWindow(delegate: State<() -> Unit>): () -> Unit = delegate.value
 
 /** A short tick; devices without a vibrator stay silent. */
 internal fun triggerHapticVibration(context: Context) {

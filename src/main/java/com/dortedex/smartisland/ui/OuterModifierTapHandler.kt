@@ -13,19 +13,19 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  *
  * ## Tap Behaviour
  * - On **any tap**, the island toggles its expanded/collapsed state
- *   by invoking [currentOnToggleDelegate].
+ *   by invoking [currentOnToggle].
  * - When [isInputActive] is `true` (reply mode), the tap **first** dismisses
  *   the reply-input row by calling [onReplyStateChanged] with `false`, then
  *   triggers the expand/collapse toggle.
  *
  * @param isInputActive Whether the reply input row is currently visible.
  * @param onReplyStateChanged Callback to toggle the input row visibility.
- * @param currentOnToggleDelegate State delegate holding the toggle callback.
+ * @param currentOnToggle State holding the toggle callback.
  */
 internal class OuterModifierTapHandler(
     private val isInputActive: Boolean,
     private val onReplyStateChanged: (Boolean) -> Unit,
-    private val currentOnToggleDelegate: State<() -> Unit>
+    private val currentOnToggle: State<() -> Unit>
 ) : PointerInputEventHandler {
     /**
      * isInputActive is fixed when this handler is built, so taps read that captured value.
@@ -42,7 +42,7 @@ internal class OuterModifierTapHandler(
                     onReplyStateChanged(false)
                 }
                 // Then always toggle expand/collapse
-                currentOnToggle(currentOnToggleDelegate).invoke()
+                currentOnToggle.value()
             }
         )
     }
