@@ -58,6 +58,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.Instant
@@ -315,7 +316,7 @@ private data class FlowParticle(
 @Composable
 private fun RollingNumber(
     text: String,
-    fontSize: androidx.compose.ui.unit.TextUnit,
+    fontSize: TextUnit,
     color: Color,
     fontWeight: FontWeight = FontWeight.ExtraBold
 ) {
@@ -349,7 +350,7 @@ private fun RollingNumber(
 @Composable
 private fun RollingDigit(
     digit: Int,
-    fontSize: androidx.compose.ui.unit.TextUnit,
+    fontSize: TextUnit,
     color: Color,
     fontWeight: FontWeight
 ) {

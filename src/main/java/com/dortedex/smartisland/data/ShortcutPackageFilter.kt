@@ -5,7 +5,7 @@ internal object ShortcutPackageFilter : (String) -> Boolean {
     /**
      * Rejects blank names and names longer than 255 characters.
      */
-    override fun invoke(it: String): Boolean {
-        return it.isNotBlank() && it.length <= 255
+    override fun invoke(packageName: String): Boolean {
+        return packageName.isNotBlank() && packageName.length <= 255
     }
 }

@@ -216,7 +216,7 @@ private fun isCharging(context: Context): Boolean {
     // Passing a null receiver registers nothing; it only returns the last sticky
     // ACTION_BATTERY_CHANGED intent, or null if there is none, which counts as not charging.
     val intent = context.registerReceiver(
-        null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     ) ?: return false
     val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
     // FULL counts as charging, so the screen stays open on a full battery that is still plugged
