@@ -1,6 +1,7 @@
 package com.dortedex.smartisland
 
 import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -54,12 +55,16 @@ class MainScreenTest {
             val enable = composeRule.onNode(isToggleable() and hasEnableLabel())
             enable.performClick()
             composeRule.waitUntil(5_000) { runBlocking { settings.settings.first().enabled } }
+            // The service starts after the setting is written, on the main thread.
+            composeRule.waitUntil(5_000) { shadowOf(app).peekNextStartedService() != null }
             val started = shadowOf(app).nextStartedService
             assertEquals(SmartIslandOverlayService::class.java.name, started.component?.className)
 
             enable.performClick()
             composeRule.waitUntil(5_000) { runBlocking { !settings.settings.first().enabled } }
-            assertEquals(SmartIslandOverlayService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+            var stopped: Intent? = null
+            composeRule.waitUntil(5_000) { stopped = shadowOf(app).nextStoppedService; stopped != null }
+            assertEquals(SmartIslandOverlayService::class.java.name, stopped?.component?.className)
         }
         // A second start finds the flag and shows no dialog.
         ActivityScenario.launch(MainActivity::class.java).use {
