@@ -55,16 +55,11 @@ class MainScreenTest {
             val enable = composeRule.onNode(isToggleable() and hasEnableLabel())
             enable.performClick()
             composeRule.waitUntil(5_000) { runBlocking { settings.settings.first().enabled } }
-            // The service starts after the setting is written, on the main thread.
-            composeRule.waitUntil(5_000) { shadowOf(app).peekNextStartedService() != null }
-            val started = shadowOf(app).nextStartedService
-            assertEquals(SmartIslandOverlayService::class.java.name, started.component?.className)
+            assertEquals(SmartIslandOverlayService::class.java.name, awaitIntent { shadowOf(app).nextStartedService }?.component?.className)
 
             enable.performClick()
             composeRule.waitUntil(5_000) { runBlocking { !settings.settings.first().enabled } }
-            var stopped: Intent? = null
-            composeRule.waitUntil(5_000) { stopped = shadowOf(app).nextStoppedService; stopped != null }
-            assertEquals(SmartIslandOverlayService::class.java.name, stopped?.component?.className)
+            assertEquals(SmartIslandOverlayService::class.java.name, awaitIntent { shadowOf(app).nextStoppedService }?.component?.className)
         }
         // A second start finds the flag and shows no dialog.
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -72,6 +67,13 @@ class MainScreenTest {
             assertTrue(composeRule.onAllNodesWithText(description).fetchSemanticsNodes().isEmpty())
             assertFalse(runBlocking { settings.settings.first().enabled })
         }
+    }
+
+    /** The switch starts or stops the service on the main thread after the setting is written, so the test waits for it. */
+    private fun awaitIntent(next: () -> Intent?): Intent? {
+        var intent: Intent? = null
+        composeRule.waitUntil(5_000) { intent = next(); intent != null }
+        return intent
     }
 
     private fun hasEnableLabel() = hasAnySibling(hasText(app.getString(R.string.enable_smart_island)))
